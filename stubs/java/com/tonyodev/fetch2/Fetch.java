@@ -70,8 +70,9 @@ public class Fetch {
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     saved += n;
-                    if (length > 0) {
-                        download.progress = (int) (saved * 100 / length);
+                    int progress = length > 0 ? (int) (saved * 100 / length) : 0;
+                    if (progress != download.progress) {
+                        download.progress = progress;
                         tell(listener -> listener.onProgress(download, -1, -1));
                     }
                 }
