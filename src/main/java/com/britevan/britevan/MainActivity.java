@@ -123,6 +123,9 @@ public class MainActivity extends AppCompatActivity    {
 
         }
 
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
         // Getting Intent and Handling Send Text
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -135,9 +138,6 @@ public class MainActivity extends AppCompatActivity    {
                 handleSendText(intent); // Handle text being sent
             }
         }
-
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         // AdView Start Here
         if (banner_ads){
@@ -378,14 +378,17 @@ public class MainActivity extends AppCompatActivity    {
                     Button but = findViewById(R.id.button);
                     but.setEnabled(true);
                 });
-                // On failure, the exception message is returned as the result and passed to
-                // onPostExecute.
-                return e.getMessage();
+                // On failure, null is returned, so onPostExecute starts no download.
+                return null;
             }
 
         }
 
         protected void onPostExecute(String result) {
+            // The failed lookup has already been reported in doInBackground.
+            if (result == null) {
+                return;
+            }
             mp4_url = result;
             System.out.println("mp4_url: " + mp4_url);
 
@@ -421,12 +424,16 @@ public class MainActivity extends AppCompatActivity    {
 
 
 
-                // Enqueue success and failure are not handled here. Results arrive through the
+                // A rejected enqueue ends the attempt here. The download's results arrive through the
                 // FetchListener registered below.
                 fetch.enqueue(request_to_download, updatedRequest -> {
 
                 }, error -> {
-
+                    fetch.close();
+                    cancelProgress();
+                    Button but = findViewById(R.id.button);
+                    but.setEnabled(true);
+                    Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("error"), Toast.LENGTH_LONG).show();
                 });
 
 
@@ -528,8 +535,9 @@ public class MainActivity extends AppCompatActivity    {
                     @Override
 
                     public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-                        // A failed download resets the dialog and the button so the user can try
-                        // again.
+                        // A failed download closes the instance and resets the dialog and the button
+                        // so the user can try again.
+                        fetch.close();
                         cancelProgress();
                         Button but = findViewById(R.id.button);
                         but.setEnabled(true);
