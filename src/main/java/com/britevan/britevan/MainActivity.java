@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity    {
                     // public_result is only non-null after a download path has been set, so an ad
                     // dismissed before any download opens nothing.
                     if(public_result !=null) {
-                        Intent completed = new Intent(com.britevan.britevan.MainActivity.this, Completed.class);
+                        Intent completed = new Intent(MainActivity.this, Completed.class);
                         completed.putExtra("filepath", public_result);
                         startActivity(completed);
                     }
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity    {
                 public void onAdFailedToShowFullScreenContent(AdError adError){
                     //Ad fails to show
                     if(public_result !=null && isProgressCheckerRunning != true) {
-                        Intent completed = new Intent(com.britevan.britevan.MainActivity.this, Completed.class);
+                        Intent completed = new Intent(MainActivity.this, Completed.class);
                         completed.putExtra("filepath", public_result);
                         startActivity(completed);
                     }
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity    {
                                 // already known.
                                 if(public_result !=null && isProgressCheckerRunning != true) {
                                     System.out.println("Ad request failed!");
-                                    Intent completed = new Intent(com.britevan.britevan.MainActivity.this, Completed.class);
+                                    Intent completed = new Intent(MainActivity.this, Completed.class);
                                     completed.putExtra("filepath", public_result);
                                     startActivity(completed);
                                 }
@@ -258,12 +258,12 @@ public class MainActivity extends AppCompatActivity    {
                     // These hosts are rejected before any network call, and the button is
                     // re-enabled because no download will follow.
                     if (IsMatch( url,"^https://(www\\.)?((youtube\\.com)|(youtu\\.be)).*")) {
-                        Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("youtube_not_supported"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, getStringResourceByName("youtube_not_supported"), Toast.LENGTH_LONG).show();
                         cancelProgress();
                         Button but = (Button) findViewById(R.id.button);
                         but.setEnabled(true);
                     } else if(IsMatch( url,"^https://(www\\.)?((pinterest\\.com)|(pinterest\\.co\\.uk)).*")){
-                        Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("pinterest_not_supported"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, getStringResourceByName("pinterest_not_supported"), Toast.LENGTH_LONG).show();
                         cancelProgress();
                         Button but = (Button) findViewById(R.id.button);
                         but.setEnabled(true);
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity    {
             }
         }
         else {
-            Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
+            Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
             cancelProgress();  // Dismiss The Progress Bar
             Button but = (Button) findViewById(R.id.button);
             but.setEnabled(true);
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity    {
                 // UI changes must run on the main thread
                 runOnUiThread(() -> {
                     cancelProgress();
-                    Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
                     Button but = findViewById(R.id.button);
                     but.setEnabled(true);
                 });
@@ -398,14 +398,14 @@ public class MainActivity extends AppCompatActivity    {
                 // body from the lookup service counts as "no link found".
                 if("".equals(mp4_url)){
                     cancelProgress();
-                    Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
                     Button but = findViewById(R.id.button);
                     but.setEnabled(true);
                     return;
                 }
                 // Fetch.Impl.getInstance is called on every lookup, and the new instance replaces
                 // the fetch field.
-                FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(com.britevan.britevan.MainActivity.this).setDownloadConcurrentLimit(3).build();
+                FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(MainActivity.this).setDownloadConcurrentLimit(3).build();
 
                 fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity    {
                     cancelProgress();
                     Button but = findViewById(R.id.button);
                     but.setEnabled(true);
-                    Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("error"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, getStringResourceByName("error"), Toast.LENGTH_LONG).show();
                 });
 
 
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity    {
                             interstitialAd.show(MainActivity.this);
                             System.out.println("Ad should be shown now!");
                         }else {
-                            Intent completed = new Intent(com.britevan.britevan.MainActivity.this, Completed.class);
+                            Intent completed = new Intent(MainActivity.this, Completed.class);
                             System.out.println("Uri" + download.getFile());
                             completed.putExtra("filepath", get_result_filepath);
                             startActivity(completed);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity    {
                         cancelProgress();
                         Button but = findViewById(R.id.button);
                         but.setEnabled(true);
-                        Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("error"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, getStringResourceByName("error"), Toast.LENGTH_LONG).show();
 
                     }
                 };
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity    {
                 cancelProgress();
                 Button but = findViewById(R.id.button);
                 but.setEnabled(true);
-                Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
 
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity    {
 
         } catch (Exception e) {
             cancelProgress();
-            Toast.makeText(com.britevan.britevan.MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
+            Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
             Button but = (Button) findViewById(R.id.button);
             but.setEnabled(true);
             return false;
