@@ -260,12 +260,12 @@ public class MainActivity extends AppCompatActivity    {
                     if (IsMatch( url,"^https://(www\\.)?((youtube\\.com)|(youtu\\.be)).*")) {
                         Toast.makeText(MainActivity.this, getStringResourceByName("youtube_not_supported"), Toast.LENGTH_LONG).show();
                         cancelProgress();
-                        Button but = (Button) findViewById(R.id.button);
+                        Button but = findViewById(R.id.button);
                         but.setEnabled(true);
                     } else if(IsMatch( url,"^https://(www\\.)?((pinterest\\.com)|(pinterest\\.co\\.uk)).*")){
                         Toast.makeText(MainActivity.this, getStringResourceByName("pinterest_not_supported"), Toast.LENGTH_LONG).show();
                         cancelProgress();
-                        Button but = (Button) findViewById(R.id.button);
+                        Button but = findViewById(R.id.button);
                         but.setEnabled(true);
                     } else {
                         allDownloader(url);
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity    {
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 1);
                     cancelProgress();
-                    Button but = (Button) findViewById(R.id.button);
+                    Button but = findViewById(R.id.button);
                     but.setEnabled(true);
                 }
             } catch (Exception e){
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity    {
         else {
             Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
             cancelProgress();  // Dismiss The Progress Bar
-            Button but = (Button) findViewById(R.id.button);
+            Button but = findViewById(R.id.button);
             but.setEnabled(true);
         }
     }
@@ -297,14 +297,14 @@ public class MainActivity extends AppCompatActivity    {
     public void onClickDownload(View view) throws IOException {
         try {
         // Getting Button
-        Button but = (Button) findViewById(R.id.button);
+        Button but = findViewById(R.id.button);
         // The button stays disabled while a request is in flight. Every path that ends a request,
         // whether success, rejection or error, enables it again.
         but.setEnabled(false);
         // Getting Link from EditTextView and Check it from Regular expression
         showProgress();
 
-            EditText urlText = (EditText) findViewById(R.id.editTextTextPersonName3);
+            EditText urlText = findViewById(R.id.editTextTextPersonName3);
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(urlText.getWindowToken(), 0);
             String url = urlText.getText().toString();
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity    {
         } catch (Exception e) {
             cancelProgress();
             Toast.makeText(MainActivity.this, getStringResourceByName("wrong_url"), Toast.LENGTH_LONG).show();
-            Button but = (Button) findViewById(R.id.button);
+            Button but = findViewById(R.id.button);
             but.setEnabled(true);
             return false;
         }
