@@ -350,22 +350,17 @@ public class MainActivity extends AppCompatActivity    {
                 // The fetch phase fakes progress with random steps: 2 to 4 after connecting, 6 to
                 // 10 once the stream is open, and 10 to 12 after the body is read. The last value
                 // stays in the progress field and is used as an offset by onProgress.
-                int progress_number1 = (int) (Math.random() * 3) +2;
-                // The progress field, not the local variable, is what the download listener adds
-                // to the percentage the library reports.
-                progress = progress_number1;
+                progress = (int) (Math.random() * 3) +2;
                 ProgressUpdate(progress);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                int progress_number2 = (int) (Math.random() * 5) +6;
-                progress = progress_number2;
+                progress = (int) (Math.random() * 5) +6;
                 ProgressUpdate(progress);
                 StringBuilder sb = new StringBuilder();
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
                 reader.close();
-                int progress_number3 = (int) (Math.random() * 3) +10;
-                progress = progress_number3;
+                progress = (int) (Math.random() * 3) +10;
                 ProgressUpdate(progress);
 
                 return sb.toString();
@@ -465,7 +460,6 @@ public class MainActivity extends AppCompatActivity    {
                         Button but = findViewById(R.id.button);
                         but.setEnabled(true);
                         cancelProgress();
-                        String get_result_filepath = public_result;
 
 
                         // When an interstitial is loaded, the Completed screen opens from
@@ -477,7 +471,7 @@ public class MainActivity extends AppCompatActivity    {
                         }else {
                             Intent completed = new Intent(MainActivity.this, Completed.class);
                             System.out.println("Uri" + download.getFile());
-                            completed.putExtra("filepath", get_result_filepath);
+                            completed.putExtra("filepath", public_result);
                             startActivity(completed);
                         }
 
