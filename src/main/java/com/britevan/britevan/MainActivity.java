@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity    {
     protected void onCreate(Bundle savedInstanceState) {
 
         // permitAll removes the StrictMode thread checks for this thread.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             ThreadPolicy policy = new ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
