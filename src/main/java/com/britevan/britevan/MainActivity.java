@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity    {
 
 
             try {
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY", adRequest1,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY", adRequest,
                         new InterstitialAdLoadCallback()
                         {//InterstitialAdLoadCallback
                             @Override
